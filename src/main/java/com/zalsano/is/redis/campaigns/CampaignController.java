@@ -75,6 +75,7 @@ public final class CampaignController {
 			throws RedisClientException {
 
 		CampaignDtls sCampaignDtls = null;
+		long nStartTime = 0;
 		boolean keyExists = false;
 		RedisCommands<String, Object> syncCommands = null;
 		TreeMap<String, String> tm = null; 
@@ -85,6 +86,7 @@ public final class CampaignController {
 
 		try {
 			initialize();
+			nStartTime = System.currentTimeMillis();
 			if (!StringUtil.isEmpty(sCampaignId)) {
 				syncCommands = redisConnection.sync();
 				
@@ -128,6 +130,9 @@ public final class CampaignController {
 			// Every Throwable, including Errors, reaches the caller as RedisClientException.
 			throw new RedisClientException("Exception adding object to redis!", ex);
 		} finally {
+			if (nStartTime > 0) {
+				nUpdateTime = (System.currentTimeMillis() - nStartTime);
+			}
 
 			sCampaignDtls = null;
 			syncCommands = null;
@@ -152,12 +157,14 @@ public final class CampaignController {
 			throws RedisClientException {		
 
 		CampaignDtls sCampaignDtls = null;
+		long nStartTime = 0;
 		RedisCommands<String, Object> syncCommands = null;		
 
 		try {
 			// The connection opens before the id check. An empty id still connects and then
 			// returns null.
 			initialize();
+			nStartTime = System.currentTimeMillis();
 			
 			if (!StringUtil.isEmpty(sCampaignId)) {
 				
@@ -171,6 +178,10 @@ public final class CampaignController {
 			return sCampaignDtls;
 		} catch (Throwable ex) {
 			throw new RedisClientException("Exception getting object from redis!", ex);
+		} finally {
+			if (nStartTime > 0) {
+				nQueryTime = (System.currentTimeMillis() - nStartTime);
+			}
 		}
 	}
 	
@@ -201,10 +212,8 @@ public final class CampaignController {
 			throw new RedisClientException("Exception retrieving object from redis!", ex);
 		} finally {
 
-			// nQueryTime is shared by list, exists, remove and isEmpty. It holds only the most
-			// recent call's duration and stays unchanged if the call failed before timing began.
 			if (nStartTime > 0) {
-				nQueryTime = (System.currentTimeMillis() - nStartTime);
+				nGetListTime = (System.currentTimeMillis() - nStartTime);
 			}
 
 		}
@@ -279,7 +288,7 @@ public final class CampaignController {
 			throw new RedisClientException("Exception retrieving object from Redis!", ex);
 		} finally {
 			if (nStartTime > 0) {
-				nQueryTime = (System.currentTimeMillis() - nStartTime);
+				nRemoveTime = (System.currentTimeMillis() - nStartTime);
 			}
 
 		}
@@ -341,7 +350,6 @@ public final class CampaignController {
 	 * @return
 	 */
 	public static long getListTime() {
-		// No method in this class assigns this value, so it stays 0.
 		return nGetListTime;
 	}
 

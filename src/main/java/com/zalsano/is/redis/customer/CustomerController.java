@@ -75,6 +75,7 @@ public final class CustomerController {
 			throws RedisClientException {
 
 		Customer sCustomer = null;
+		long nStartTime = 0;
 		String sLoyaltyId = null;
 		boolean keyExists = false;
 		RedisCommands<String, Object> syncCommands = null;
@@ -86,6 +87,7 @@ public final class CustomerController {
 
 		try {
 			initialize();
+			nStartTime = System.currentTimeMillis();
 			if (!StringUtil.isEmpty(sGeacNumber)) {
 				// the loyalty id is the first 11 characters of the geac number
 				sLoyaltyId = sGeacNumber.substring(0, 11);
@@ -131,6 +133,9 @@ public final class CustomerController {
 			// Every Throwable, including Errors, reaches the caller as RedisClientException.
 			throw new RedisClientException("Exception adding object to redis!", ex);
 		} finally {
+			if (nStartTime > 0) {
+				nUpdateTime = (System.currentTimeMillis() - nStartTime);
+			}
 
 			sCustomer = null;
 			sLoyaltyId = null;
@@ -152,10 +157,12 @@ public final class CustomerController {
 	public static Customer getCustomer(String sLoyaltyId) throws RedisClientException {
 
 		Customer sCustomer = null;
+		long nStartTime = 0;
 		RedisCommands<String, Object> syncCommands = null;
 
 		try {
 			initialize();
+			nStartTime = System.currentTimeMillis();
 
 			if (!StringUtil.isEmpty(sLoyaltyId)) {
 
@@ -168,6 +175,10 @@ public final class CustomerController {
 			return sCustomer;
 		} catch (Throwable ex) {
 			throw new RedisClientException("Exception getting object from redis!", ex);
+		} finally {
+			if (nStartTime > 0) {
+				nQueryTime = (System.currentTimeMillis() - nStartTime);
+			}
 		}
 	}
 
@@ -198,10 +209,8 @@ public final class CustomerController {
 			throw new RedisClientException("Exception retrieving object from redis!", ex);
 		} finally {
 
-			// nQueryTime is shared by list, exists, remove and isEmpty, and it holds only the most
-			// recent call's duration.
 			if (nStartTime > 0) {
-				nQueryTime = (System.currentTimeMillis() - nStartTime);
+				nGetListTime = (System.currentTimeMillis() - nStartTime);
 			}
 
 		}
@@ -276,7 +285,7 @@ public final class CustomerController {
 			throw new RedisClientException("Exception retrieving object from Redis!", ex);
 		} finally {
 			if (nStartTime > 0) {
-				nQueryTime = (System.currentTimeMillis() - nStartTime);
+				nRemoveTime = (System.currentTimeMillis() - nStartTime);
 			}
 
 		}
@@ -338,7 +347,6 @@ public final class CustomerController {
 	 * @return
 	 */
 	public static long getListTime() {
-		// No method in this class assigns this value, so it stays 0.
 		return nGetListTime;
 	}
 

@@ -69,12 +69,14 @@ public final class StoreController
         throws RedisClientException
     {
         String sKey = null;
+        long nStartTime = 0;
 
         try
         {
             // Unlike the read methods, initialize runs before the empty check, so put with an
             // empty store still opens a connection but writes nothing.
             initialize();
+            nStartTime = System.currentTimeMillis();
             // A null or empty store is ignored silently rather than rejected; the value may still
             // be null and is passed to Redis as given.
             if (!StringUtil.isEmpty(sStore))
@@ -86,8 +88,6 @@ public final class StoreController
                 // stay in step across them.
                 sKey = new StringBuilder(
                     STORE_KEY).append(sStore).toString();
-                // No time is recorded here, so nUpdateTime stays 0 and getUpdateTime always
-                // reports 0.
                 syncCommands.set(sKey, sStrBnrCd);
             }
         }
@@ -95,6 +95,13 @@ public final class StoreController
         {
             throw new RedisClientException(
                 "Exception adding data to redis!", ex);
+        }
+        finally
+        {
+            if (nStartTime > 0)
+            {
+                nUpdateTime = System.currentTimeMillis() - nStartTime;
+            }
         }
     }
 
@@ -262,9 +269,7 @@ public final class StoreController
         {
             if (nStartTime > 0)
             {
-                // The flush duration is stored as a query time, so getRemoveTime does not reflect
-                // it.
-                nQueryTime = System.currentTimeMillis() - nStartTime;
+                nRemoveTime = System.currentTimeMillis() - nStartTime;
             }
         }
     }

@@ -137,8 +137,6 @@ public final class StoreControllerMain
     private static void flush() throws RedisClientException
     {
 
-        // The flush timing is recorded as query time, so the remove time printed below is whatever
-        // an earlier removal left, normally 0 in a fresh process.
         StoreController.checkRedisStatus();
         System.out.print("Flush redis cache");
         System.out.println("...");
@@ -280,7 +278,6 @@ public final class StoreControllerMain
             System.out.print(Long.toString(StoreController.getConnectTime()));
             System.out.println("ms.");
             System.out.print("  Last Update time = ");
-            // StoreController.put never records an update time, so this always prints 0.
             System.out.print(Long.toString(StoreController.getUpdateTime()));
             System.out.println("ms.");
         }
@@ -305,7 +302,7 @@ public final class StoreControllerMain
                 "   Where:  -h = Display usage (help) information.",
                 "           -r = Remove the specifed store.",
 
-                "           -e = Tests whether specified store" +
+                "           -e = Tests whether specified store " +
                     "exists.",
                 "           -b = Returns the StrBnrCd for the specified store",
                 "           -p = Puts (Adds or updates) the specified store.",
