@@ -382,10 +382,11 @@ public final class CustomerController {
 	 * 
 	 * @throws RedisClientException
 	 */
-	private static void initialize() throws RedisClientException {
+	private static synchronized void initialize() throws RedisClientException {
 
-		// The controller and connection are created once and reused by every later call.
-		if (redisController == null) {
+		// The controller and connection are created once and reused by every later call; a failed
+		// connect is tried again on the next call.
+		if (redisConnection == null) {
 			redisController = new RedisController();
 			redisConnection = redisController.objectConnect();
 		}

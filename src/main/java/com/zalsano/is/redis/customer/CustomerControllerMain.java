@@ -313,13 +313,11 @@ public final class CustomerControllerMain {
       
       // Build data map
 
-      if (sGeacNumber != null && sUnsubscribeKey != null && sEmailAddress != null) {
+      if (sGeacNumber != null && sGeacNumber.length() >= 11 && sUnsubscribeKey != null && sEmailAddress != null) {
 
         sDataMap = new TreeMap<>();
         sDataMap.put(sUnsubscribeKey, sEmailAddress);
 
-      }
- 
         System.out.print("Adding/Updating Customer=");
         System.out.print(StringUtil.format(sGeacNumber.substring(0, 11)));
         System.out.println("...");
@@ -334,6 +332,12 @@ public final class CustomerControllerMain {
         System.out.print  ("  Last Update time = ");
         System.out.print  (Long.toString(CustomerController.getUpdateTime()));
         System.out.println("ms.");
+
+      } else {
+
+        CustomerControllerMain.usage();
+
+      }
 
     } finally {
 

@@ -12,6 +12,7 @@ import io.lettuce.core.codec.RedisCodec;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.ByteBuffer;
@@ -47,7 +48,13 @@ public final class RedisController {
       }
       
       redisClient = RedisClient.create(redisURIBuilder.build());
-      sRedisConnection = redisClient.connect();
+
+      try {
+        sRedisConnection = redisClient.connect();
+      } catch (RuntimeException ex) {
+        redisClient.shutdown();
+        throw ex;
+      }
 
       nConnectTime = (System.currentTimeMillis() - nStartTime);
       
@@ -79,6 +86,8 @@ public final class RedisController {
       }
       
       redisClient = RedisClient.create(redisURIBuilder.build());
+
+      try {
       oRedisConnection = redisClient.connect(new RedisCodec<String, Object>() {
 
         private final ByteArrayCodec byteArrayCodec = new ByteArrayCodec();
@@ -97,6 +106,7 @@ public final class RedisController {
           try {
 
           try (final ObjectInputStream input = new ObjectInputStream(new ByteArrayInputStream(byteArrayCodec.decodeValue(bytes)))) {
+            input.setObjectInputFilter(OBJECT_FILTER);
             result = input.readObject();
           }
 
@@ -129,6 +139,10 @@ public final class RedisController {
           }
         }
       });
+      } catch (RuntimeException ex) {
+        redisClient.shutdown();
+        throw ex;
+      }
 
       nConnectTime = (System.currentTimeMillis() - nStartTime);
 
@@ -237,6 +251,10 @@ public final class RedisController {
   private static final String REDIS_HOST = "REDIS_HOST";
   private static final String REDIS_PORT = "REDIS_PORT";
   private static final String REDIS_PASSWD = "REDIS_PASSWD";
+
+  /** Only the project's own values (Customer, CampaignDtls) and what they hold are read back. */
+  private static final ObjectInputFilter OBJECT_FILTER = ObjectInputFilter.Config.createFilter(
+      "com.zalsano.is.redis.**;java.util.TreeMap;java.lang.String;!*");
   
   private long nConnectTime = 0L;
   

@@ -321,16 +321,13 @@ public final class StoreController
      * @throws RedisClientException
      *             thrown in case of errors.
      **************************************************************************/
-    private static void initialize() throws RedisClientException
+    private static synchronized void initialize() throws RedisClientException
     {
-        // The connection is created lazily once and reused; with no synchronization, concurrent
-        // first calls could each create a controller.
-        if (redisController == null)
+        // The connection is created lazily once and reused; a failed connect is tried again on
+        // the next call.
+        if (redisConnection == null)
         {
             redisController = new RedisController();
-            // The controller is assigned before connecting, so if stringConnect throws, later
-            // calls skip setup and use a null connection, which then fails inside the command
-            // methods.
             redisConnection = redisController.stringConnect();
         }
     }

@@ -2,9 +2,22 @@ package com.zalsano.is.redis.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalsano.is.redis.Output;
+import com.zalsano.is.redis.exceptions.RedisClientException;
+
+import io.lettuce.core.RedisClient;
+import io.lettuce.core.RedisURI;
+import io.lettuce.core.api.StatefulRedisConnection;
+import io.lettuce.core.codec.ByteArrayCodec;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
+import java.util.Date;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -55,6 +68,34 @@ class CustomerControllerMainTest {
   void helpAndMissingId() throws Exception {
     assertTrue(run("-h").contains("-p = Puts (Adds or updates) the specified Customer."));
     assertTrue(run("-g").contains("Usage: java CustomerControllerMain"));
+  }
+
+  @Test
+  void putWithoutAFullGeacNumberKeyAndEmailShowsUsage() throws Exception {
+    assertTrue(run("-p", "-UK", "key1", "-EA", "a@b.c").contains("Usage: java CustomerControllerMain"));
+    assertTrue(run("-p", "-GN", "123", "-UK", "key1", "-EA", "a@b.c").contains("Usage: java"));
+    assertTrue(run("-p", "-GN", ID + "XY").contains("Usage: java"));
+    assertFalse(CustomerController.exists(ID));
+  }
+
+  @Test
+  void getRefusesAStoredObjectOfAnotherClass() throws Exception {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+      out.writeObject(new Date(0));
+    }
+    RedisClient client = RedisClient.create(RedisURI.create("localhost", 6379));
+    try (StatefulRedisConnection<byte[], byte[]> raw = client.connect(ByteArrayCodec.INSTANCE)) {
+      raw.sync().hset("Customer".getBytes(), ID.getBytes(), bytes.toByteArray());
+    } finally {
+      client.shutdown();
+    }
+
+    Throwable cause = assertThrows(RedisClientException.class, () -> CustomerController.getCustomer(ID));
+    while (cause.getCause() != null) {
+      cause = cause.getCause();
+    }
+    assertInstanceOf(InvalidClassException.class, cause);
   }
 
   @Test
