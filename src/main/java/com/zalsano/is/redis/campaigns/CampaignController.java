@@ -74,7 +74,7 @@ public final class CampaignController {
 	public static void addCampaign(String sCampaignId, TreeMap<String, String> tmDataMap)
 			throws RedisClientException {
 
-		CampaignDtls sCampaignDtls = null;
+		CampaignDtls campaignDtls = null;
 		long nStartTime = 0;
 		boolean keyExists = false;
 		RedisCommands<String, Object> syncCommands = null;
@@ -98,10 +98,10 @@ public final class CampaignController {
 					
 					// The stored value is deserialized and cast. A field holding another type
 					// fails the cast, and the catch below wraps that failure.
-					sCampaignDtls = (CampaignDtls) syncCommands.hget("CampaignDtls", sCampaignId);
+					campaignDtls = (CampaignDtls) syncCommands.hget("CampaignDtls", sCampaignId);
 					// This is the stored map. If the entry was saved with a null map, the put
 					// below throws and the catch wraps it.
-					tm = sCampaignDtls.getDataMap();
+					tm = campaignDtls.getDataMap();
 					
 					if (tmDataMap != null) {
 						keys = tmDataMap.keySet(); 
@@ -113,16 +113,16 @@ public final class CampaignController {
 					    }
 					}
 					
-					sCampaignDtls.setDataMap(tm);
+					campaignDtls.setDataMap(tm);
 				} else {
 					// A new entry holds the caller's map itself, which may be null.
-					sCampaignDtls = new CampaignDtls(sCampaignId, tmDataMap);
+					campaignDtls = new CampaignDtls(sCampaignId, tmDataMap);
 				}
 				
 				// Both branches assign this, so the write always runs for a non-empty id.
-				if (sCampaignDtls != null) {
+				if (campaignDtls != null) {
 					syncCommands.hset("CampaignDtls",
-							sCampaignId, (CampaignDtls) sCampaignDtls);
+							sCampaignId, (CampaignDtls) campaignDtls);
 				}
 			}
 
@@ -134,7 +134,7 @@ public final class CampaignController {
 				nUpdateTime = (System.currentTimeMillis() - nStartTime);
 			}
 
-			sCampaignDtls = null;
+			campaignDtls = null;
 			syncCommands = null;
 			keyExists = false;
 			tm = null; 
@@ -156,7 +156,7 @@ public final class CampaignController {
 	public static CampaignDtls getCampaignDtls(String sCampaignId) 
 			throws RedisClientException {		
 
-		CampaignDtls sCampaignDtls = null;
+		CampaignDtls campaignDtls = null;
 		long nStartTime = 0;
 		RedisCommands<String, Object> syncCommands = null;		
 
@@ -170,12 +170,12 @@ public final class CampaignController {
 				
 				syncCommands = redisConnection.sync();
 				
-				sCampaignDtls = (CampaignDtls) syncCommands.hget("CampaignDtls", sCampaignId);
+				campaignDtls = (CampaignDtls) syncCommands.hget("CampaignDtls", sCampaignId);
 				
 			}
 
 			// The result is null both for an empty id and for an id with no field in the hash.
-			return sCampaignDtls;
+			return campaignDtls;
 		} catch (Throwable ex) {
 			throw new RedisClientException("Exception getting object from redis!", ex);
 		} finally {
@@ -193,7 +193,7 @@ public final class CampaignController {
 	 */
 	public static Map<String, Object> list() throws RedisClientException {
 
-		Map<String, Object> custMap = null;
+		Map<String, Object> campaignMap = null;
 		long nStartTime = 0;
 		RedisCommands<String, Object> syncCommands = null;
 
@@ -205,9 +205,9 @@ public final class CampaignController {
 
 			syncCommands = redisConnection.sync();
 
-			custMap = syncCommands.hgetall("CampaignDtls");
+			campaignMap = syncCommands.hgetall("CampaignDtls");
 
-			return custMap;
+			return campaignMap;
 		} catch (Throwable ex) {
 			throw new RedisClientException("Exception retrieving object from redis!", ex);
 		} finally {

@@ -74,7 +74,7 @@ public final class CustomerController {
 	public static void addCustomer(String sGeacNumber, TreeMap<String, String> tmDataMap)
 			throws RedisClientException {
 
-		Customer sCustomer = null;
+		Customer customer = null;
 		long nStartTime = 0;
 		String sLoyaltyId = null;
 		boolean keyExists = false;
@@ -101,10 +101,10 @@ public final class CustomerController {
 				// stored keys are kept.
 				if (keyExists) {
 					
-					sCustomer = (Customer) syncCommands.hget("Customer", sLoyaltyId);
+					customer = (Customer) syncCommands.hget("Customer", sLoyaltyId);
 					// If the entry was saved with a null map, the put below throws and the catch
 					// wraps it.
-					tm = sCustomer.getDataMap();
+					tm = customer.getDataMap();
 					
 					if (tmDataMap != null) {
 						keys = tmDataMap.keySet(); 
@@ -116,16 +116,16 @@ public final class CustomerController {
 					    }
 					}
 					
-					sCustomer.setDataMap(tm);
+					customer.setDataMap(tm);
 				} else {
 					// The first geac number seen for this loyalty id is the one kept in the
 					// object.
-					sCustomer = new Customer(sGeacNumber, tmDataMap);
+					customer = new Customer(sGeacNumber, tmDataMap);
 				}
 				
-				if (sCustomer != null) {
+				if (customer != null) {
 					syncCommands.hset("Customer",
-							sLoyaltyId, (Customer) sCustomer);
+							sLoyaltyId, (Customer) customer);
 				}
 			}
 
@@ -137,7 +137,7 @@ public final class CustomerController {
 				nUpdateTime = (System.currentTimeMillis() - nStartTime);
 			}
 
-			sCustomer = null;
+			customer = null;
 			sLoyaltyId = null;
 			syncCommands = null;
 			keyExists = false;
@@ -156,7 +156,7 @@ public final class CustomerController {
 	 */
 	public static Customer getCustomer(String sLoyaltyId) throws RedisClientException {
 
-		Customer sCustomer = null;
+		Customer customer = null;
 		long nStartTime = 0;
 		RedisCommands<String, Object> syncCommands = null;
 
@@ -168,11 +168,11 @@ public final class CustomerController {
 
 				syncCommands = redisConnection.sync();
 
-				sCustomer = (Customer) syncCommands.hget("Customer", sLoyaltyId);
+				customer = (Customer) syncCommands.hget("Customer", sLoyaltyId);
 
 			}
 
-			return sCustomer;
+			return customer;
 		} catch (Throwable ex) {
 			throw new RedisClientException("Exception getting object from redis!", ex);
 		} finally {

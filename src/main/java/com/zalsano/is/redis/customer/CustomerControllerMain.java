@@ -233,16 +233,16 @@ public final class CustomerControllerMain {
   private static String getGeacNumber(String sLoyaltyId) {
     
     String sRet = null;
-    Customer sCustomer = null;
+    Customer customer = null;
     String sGeacNumber = null;
 
     try {
 
-      sCustomer = CustomerController.getCustomer(sLoyaltyId);
+      customer = CustomerController.getCustomer(sLoyaltyId);
 
-      if (sCustomer != null) {
+      if (customer != null) {
 
-        sGeacNumber = sCustomer.getGeacNumber();
+        sGeacNumber = customer.getGeacNumber();
         sRet = sGeacNumber;
 
       }
@@ -260,17 +260,17 @@ public final class CustomerControllerMain {
   private static String getDataMap(String sLoyaltyId) {
 
     String sRet = null;
-    Customer sCustomer = null;
+    Customer customer = null;
     TreeMap<String, String> dataMap = null;
     StringBuilder sb = null;
 
     try {
 
-      sCustomer = CustomerController.getCustomer(sLoyaltyId);
+      customer = CustomerController.getCustomer(sLoyaltyId);
 
-      if (sCustomer != null) {
+      if (customer != null) {
 
-        dataMap = sCustomer.getDataMap();
+        dataMap = customer.getDataMap();
 
         sb = new StringBuilder();
 
@@ -301,7 +301,7 @@ public final class CustomerControllerMain {
     String sGeacNumber    = null;
     String sEmailAddress  = null;
     String sUnsubscribeKey  = null;
-    TreeMap<String, String> sDataMap = null;
+    TreeMap<String, String> tmDataMap = null;
 
     try {
 
@@ -315,14 +315,14 @@ public final class CustomerControllerMain {
 
       if (sGeacNumber != null && sGeacNumber.length() >= 11 && sUnsubscribeKey != null && sEmailAddress != null) {
 
-        sDataMap = new TreeMap<>();
-        sDataMap.put(sUnsubscribeKey, sEmailAddress);
+        tmDataMap = new TreeMap<>();
+        tmDataMap.put(sUnsubscribeKey, sEmailAddress);
 
         System.out.print("Adding/Updating Customer=");
         System.out.print(StringUtil.format(sGeacNumber.substring(0, 11)));
         System.out.println("...");
         
-        CustomerController.addCustomer(sGeacNumber, sDataMap);
+        CustomerController.addCustomer(sGeacNumber, tmDataMap);
         System.out.println("Add/Update complete.");
         
         System.out.println("Timing data:");
@@ -344,7 +344,7 @@ public final class CustomerControllerMain {
       sGeacNumber = null;
       sEmailAddress = null;
       sUnsubscribeKey = null;
-      sDataMap = null;
+      tmDataMap = null;
 
     }
     
