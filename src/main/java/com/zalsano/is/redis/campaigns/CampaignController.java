@@ -122,7 +122,7 @@ public final class CampaignController {
 				// Both branches assign this, so the write always runs for a non-empty id.
 				if (campaignDtls != null) {
 					syncCommands.hset("CampaignDtls",
-							sCampaignId, (CampaignDtls) campaignDtls);
+							sCampaignId, campaignDtls);
 				}
 			}
 

@@ -23,10 +23,6 @@ public class CampaignControllerMain {
 
 		System.out.println("hai");
 
-		// The methods are static, so this instance carries no state. The constructor is
-		// package-private, which lets this class create one.
-		CampaignController ctr = new CampaignController();
-		
 		TreeMap<String, String> tmap = new TreeMap<String, String>();
 
 		tmap.put("cmpgn_name", "TopUp_Pro_ScriptCount(RX)");
@@ -38,7 +34,7 @@ public class CampaignControllerMain {
 		tmap.put("rwrd_schm_id", "TEST01");		
 		
 		// With the static connection, a second run merges into the same "1266198" field.
-		ctr.addCampaign("1266198", tmap);
+		CampaignController.addCampaign("1266198", tmap);
 		
 	}
 }

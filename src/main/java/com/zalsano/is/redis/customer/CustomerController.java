@@ -125,7 +125,7 @@ public final class CustomerController {
 				
 				if (customer != null) {
 					syncCommands.hset("Customer",
-							sLoyaltyId, (Customer) customer);
+							sLoyaltyId, customer);
 				}
 			}
 

@@ -234,7 +234,6 @@ public final class CustomerControllerMain {
     
     String sRet = null;
     Customer customer = null;
-    String sGeacNumber = null;
 
     try {
 
@@ -242,8 +241,7 @@ public final class CustomerControllerMain {
 
       if (customer != null) {
 
-        sGeacNumber = customer.getGeacNumber();
-        sRet = sGeacNumber;
+        sRet = customer.getGeacNumber();
 
       }
 

@@ -132,13 +132,13 @@ public final class StoreController
                     redisConnection.sync();
                 sKey = new StringBuilder(
                     STORE_KEY).append(sStore).toString();
-                sRet = (String)syncCommands.get(sKey);
+                sRet = syncCommands.get(sKey);
             }
         }
         catch (Throwable ex)
         {
             throw new RedisClientException(
-                "Exception retrieving object from " + "redis!", ex);
+                "Exception retrieving object from redis!", ex);
         }
         finally
         {
@@ -334,7 +334,7 @@ public final class StoreController
 
     // Constants =============================================================
 
-    /** Key prefix for a store key store. */
+    /** Key prefix for a store key. */
     private static final String STORE_KEY = "Store:";
 
     // Variables =============================================================
@@ -345,7 +345,7 @@ public final class StoreController
     private static RedisController redisController = null;
 
     /**
-     * Object store used to store store Keys keys.
+     * Connection used to store the store keys.
      */
     private static StatefulRedisConnection<String, String> redisConnection =
         null;
